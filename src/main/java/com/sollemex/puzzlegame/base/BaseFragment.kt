@@ -1,0 +1,24 @@
+package com.sollemex.puzzlegame.base
+
+import android.os.Bundle
+
+import androidx.fragment.app.Fragment
+
+import com.sollemex.puzzlegame.api.GetService
+import com.sollemex.puzzlegame.utils.AppPreferences
+
+@Suppress("DEPRECATION")
+abstract class BaseFragment : Fragment() {
+
+    lateinit var appPreferences: AppPreferences
+
+    lateinit var getService: GetService
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Both fields are assigned here, so subclasses can use them only after super.onCreate
+        // returns.
+        getService = GetService()
+        appPreferences = AppPreferences(activity)
+    }
+}

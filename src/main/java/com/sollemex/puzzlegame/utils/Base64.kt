@@ -1,0 +1,6 @@
+package com.sollemex.puzzlegame.utils
+
+/**
+ * Declares no members, fields or methods.
+ */
+internal class Base64
