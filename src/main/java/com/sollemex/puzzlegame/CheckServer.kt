@@ -46,7 +46,7 @@ class CheckServer(val context: Activity) {
             .build()
         try {
             client.newCall(request).execute().use { response ->
-                val url: String? = response.body?.string()
+                val url: String? = response.body()?.string()
                 Utils.Loge("url : $url")
                 val c = ACache.get(App.instanceContext)
                 // fall back to the cached response when the server returns nothing

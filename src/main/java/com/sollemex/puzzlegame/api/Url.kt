@@ -6,7 +6,8 @@ package com.sollemex.puzzlegame.api
  */
 object Url {
 
-    private var index        = "https://www.gameserver.example/"
+    // The server's address; the system property points the app at another server, e.g. a local one.
+    private var index        = System.getProperty("puzzlegame.server", "https://www.gameserver.example/")
     var sub              = "mobileweb/appsmartdirect/guess/serverweb/services/"
         private set
     var version          = index + sub + "datajson/status_and_version_Android.json"

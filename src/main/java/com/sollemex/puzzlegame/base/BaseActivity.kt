@@ -12,10 +12,12 @@ import com.sollemex.puzzlegame.utils.AppPreferences
 
 abstract class BaseActivity : AppCompatActivity() {
     var savedInstanceState: Bundle? = null
-    lateinit var appPreferences: AppPreferences
+    @get:JvmName("appPreferences") lateinit var appPreferences: AppPreferences
+    fun getAppPreferences() = appPreferences
     var mContext: Context = this@BaseActivity
 
-    lateinit var getService: GetService
+    @get:JvmName("getService") lateinit var getService: GetService
+    fun getGetService() = getService
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (Build.VERSION.SDK_INT > 9) {
@@ -30,13 +32,13 @@ abstract class BaseActivity : AppCompatActivity() {
         appPreferences = AppPreferences(mContext)
         // The layout is inflated before initData and initEvent, so both can look up views, and
         // initData always runs first.
-        setContentView(layoutRes)
+        setContentView(getLayoutRes())
         initData()
         initEvent()
     }
 
     abstract fun beforeOncreate()
-    abstract val layoutRes: Int
+    abstract fun getLayoutRes(): Int
     abstract fun initData()
     abstract fun initEvent()
 }

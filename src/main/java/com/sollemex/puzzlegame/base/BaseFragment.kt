@@ -10,9 +10,11 @@ import com.sollemex.puzzlegame.utils.AppPreferences
 @Suppress("DEPRECATION")
 abstract class BaseFragment : Fragment() {
 
-    lateinit var appPreferences: AppPreferences
+    @get:JvmName("appPreferences") lateinit var appPreferences: AppPreferences
+    fun getAppPreferences() = appPreferences
 
-    lateinit var getService: GetService
+    @get:JvmName("getService") lateinit var getService: GetService
+    fun getGetService() = getService
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,7 +1,7 @@
 package com.sollemex.puzzlegame.carouselview
 
 /**
- * Has no members, so instances carry no state.
+ * Has no members, so instances carry no state; the carousel's items extend it.
  */
-class CarouselModel {
+open class CarouselModel {
 }

@@ -149,11 +149,12 @@ class DialogGameGuide(context: Context) : Dialog(context, R.style.AppTheme) {
     }
 
     /**
-     * The success callback reads idm to choose between 10 and 20 questions.
+     * The success callback reads idm to choose between 10 and 20 questions, so idm is set before
+     * the load, which calls back before it returns.
      */
     fun setLoadData(strUrlGame: String, idm: String) {
-        getService.loadGetData(Url.game_play, strUrlGame, false)
         this.idm = idm
+        getService.loadGetData(Url.game_play, strUrlGame, false)
     }
 
     /**
