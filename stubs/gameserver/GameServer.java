@@ -31,8 +31,9 @@ public class GameServer {
 
     private static GameServer shared;
 
-    private final HttpServer server;
     private final File data;
+    private HttpServer server;
+    private int port;
     public final Map<String, JSONObject> profiles = new LinkedHashMap<>();
     public final List<JSONObject> rooms = new ArrayList<>();
     /** machineIMEI to regId, as pushUiService.php received them. */
@@ -44,9 +45,15 @@ public class GameServer {
 
     public GameServer(File data) throws IOException {
         this.data = data;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        start();
+    }
+
+    /** Listens again on the same port after stop(). */
+    public void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        port = server.getAddress().getPort();
     }
 
     /**
@@ -62,7 +69,7 @@ public class GameServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + port + "/";
     }
 
     /** Forgets what earlier clients stored. */
@@ -121,7 +128,9 @@ public class GameServer {
             }
             case "add_profile.php":
             case "update_profile.php": {
+                // A new profile needs a name.
                 JSONObject profile = profile(q.get("device_id"));
+                if (!q.containsKey("name") && profile.getString("name").isEmpty()) return failed("106");
                 if (q.containsKey("name")) profile.put("name", q.get("name"));
                 if (q.containsKey("image")) profile.put("image", q.get("image"));
                 return ok().toString();
