@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import com.sollemex.bannersdk.PopupAds
 import com.sollemex.puzzlegame.model.PlayGame
 import com.sollemex.puzzlegame.ui.IndexActivity
 import com.sollemex.puzzlegame.ui.MainActivity
@@ -46,6 +47,9 @@ abstract class AppTest {
         server.reset()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test-device")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // As in a new process, no ad callback is left over from an earlier test.
+        BannerShow::class.java.getDeclaredField("mOnAdClosed").apply { isAccessible = true }.set(null, null)
+        PopupAds::class.java.getDeclaredField("listener").apply { isAccessible = true }.set(null, null)
     }
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

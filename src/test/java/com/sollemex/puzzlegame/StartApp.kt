@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Starts the app as a phone would, against the game server stand-in, and prints the main screen:
@@ -32,7 +33,8 @@ class StartApp {
         val next = shadowOf(splash).nextStartedActivity
         println("SplashActivity checked the version and started ${next.component?.className}")
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // Home shows its game carousel 300 ms after the menu arrives.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         println("MainActivity shows:")
         print(main.window.decorView, "  ")
     }

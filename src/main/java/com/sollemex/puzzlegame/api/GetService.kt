@@ -152,7 +152,10 @@ class GetService {
         // A null or empty cache entry counts as a miss and reports "noData".
         if (strJson != null && strJson != "") {
             Utils.Loge("CacheData : " + strJson)
-            onLoadDataListener?.onSucceed(url, strJson)
+            // A cached non-"True" reply is served as the failure it was, with its ErrorCode.
+            val jsonObjStatus = JSONObject(strJson)
+            if (jsonObjStatus.optString("Status") == "True") onLoadDataListener?.onSucceed(url, strJson)
+            else onLoadDataListener?.onFailed(url, jsonObjStatus.optString("ErrorCode"))
         } else {
             strError = "noData"
             Utils.Loge("CacheData : " + strError)
