@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.Gson
 import com.sollemex.bannersdk.PopupAds
 import com.sollemex.puzzlegame.model.PlayGame
@@ -70,6 +71,19 @@ abstract class AppTest {
     }
 
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** Leaves a game through its exit button and confirmation, then waits for the result screen. */
+    fun Activity.exitGame() {
+        click(R.id.btnExit)
+        dialog().click(R.id.btnAgree)
+        idle(1500)
+    }
+
+    /** Pulls the list down, as a swipe would. */
+    fun SwipeRefreshLayout.pull() {
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
 
     fun Activity.click(id: Int) = findViewById<View>(id)!!.performClick()
 

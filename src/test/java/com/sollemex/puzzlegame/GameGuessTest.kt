@@ -74,9 +74,7 @@ class GameGuessTest : AppTest() {
         shadowOf(game.speechRecognizer).triggerOnResults(spoken)
         assertEquals("2", game.text(R.id.mTvScore))
 
-        game.click(R.id.btnExit)
-        dialog().click(R.id.btnAgree)
-        idle(1500)
+        game.exitGame()
         val result = nextStarted()!!
         assertEquals(ResultActivity::class.java.name, result.component!!.className)
         assertEquals("2", result.getStringExtra("score"))

@@ -59,9 +59,7 @@ class GameMuteTest : AppTest() {
         assertEquals("word2", game.text(R.id.mTvResult))
         assertTrue(dialog().isShowing)
 
-        game.click(R.id.btnExit)
-        dialog().click(R.id.btnAgree)
-        idle(1500)
+        game.exitGame()
         val result = nextStarted()!!
         assertEquals(ResultActivity::class.java.name, result.component!!.className)
         assertEquals("1", result.getStringExtra("score"))

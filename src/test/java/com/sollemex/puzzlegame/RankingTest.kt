@@ -35,9 +35,7 @@ class RankingTest : AppTest() {
         assertEquals(View.GONE, first.findViewById<View>(R.id.mTvNumber)!!.visibility)
 
         profile("d", "Dan", win = 9)
-        val refresh = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        main.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!.pull()
         assertEquals("Dan", main.adapter().items[1].name)
     }
 

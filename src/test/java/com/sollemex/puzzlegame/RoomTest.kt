@@ -26,9 +26,7 @@ class RoomTest : AppTest() {
             setResult(listPlayResult[positionGame].answer)
             idle(1500)
         }
-        click(R.id.btnExit)
-        dialog().click(R.id.btnAgree)
-        idle(1500)
+        exitGame()
     }
 
     private fun fight(): FightFragment {
@@ -82,8 +80,7 @@ class RoomTest : AppTest() {
 
         room("other-12", "Player 12", "1")
         val refresh = fight.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        refresh.pull()
         assertEquals("Player 12", fight.listRoom.first().name)
         assertFalse(refresh.isRefreshing)
 
