@@ -1,6 +1,5 @@
-// Stand-in for the maker's popup ad SDK: no ad server is here, so every load reports onFailed.
-// The listener is kept for all instances: it is set once and later loads run on new instances
-// (see README, "Stand-ins").
+// Stand-in for the maker's popup ad SDK: no ad server is here, so every load reports onFailed to
+// the instance's listener (see README, "Stand-ins").
 package com.sollemex.bannersdk;
 
 import android.content.Context;
@@ -8,7 +7,7 @@ import android.content.Context;
 public class PopupAds {
     static final String NO_AD_SERVER = "NO AD SERVER";
 
-    private static PopupAdsListener listener;
+    private PopupAdsListener listener;
 
     public PopupAds(Context context) {
     }

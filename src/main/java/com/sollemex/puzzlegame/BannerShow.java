@@ -370,8 +370,8 @@ public class BannerShow {
 
     public static void showPopupBanner( final Activity activity , String url) {
 
-        // The new instance replaces popupAdstar without setting a listener on it.
-        popupAdstar = new PopupAds(activity);
+        // Loads on the popup that loadPopupBanner set up with its listener.
+        if (popupAdstar == null) popupAdstar = new PopupAds(activity);
         popupAdstar.loadAds(url, com.sollemex.puzzlegame.utils.Utils.getUUID(activity));
 
 
@@ -381,9 +381,10 @@ public class BannerShow {
     }
 
     public static void showPopupBannerNow(Activity activity , String ads , onAdClosed onAdClosed){
-        // Set before loading, so every callback triggered by this load reaches this listener.
+        // Set before loading, so every callback triggered by this load reaches this listener. The
+        // load runs on the popup that loadPopupBanner set up with its listener.
         mOnAdClosed = onAdClosed;
-        popupAdstar = new PopupAds(activity);
+        if (popupAdstar == null) popupAdstar = new PopupAds(activity);
         popupAdstar.loadAds(ads, com.sollemex.puzzlegame.utils.Utils.getUUID(activity));
     }
 

@@ -74,9 +74,9 @@ class CheckServer(val context: Activity) {
                         val priority = item.getBoolean("priority")
                         val message = item.getString("message_alert_update_version")
                         var link = item.getString("link")
-                        // Strictly greater. Current 1.6 against server 1.5 passes, but 1.5 against
-                        // 1.5 still goes on to the priority check.
-                        if (currentVersion > newVersionSuss) {
+                        // Same or newer passes: current 1.6 or 1.5 against server 1.5 goes on;
+                        // only an older installed version reaches the priority check.
+                        if (currentVersion >= newVersionSuss) {
                             callVersionListener?.onSuccess()
                         } else {
                             // A non-priority newer version is ignored. Only a priority one reports

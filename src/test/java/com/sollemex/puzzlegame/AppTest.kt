@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.Gson
-import com.sollemex.bannersdk.PopupAds
 import com.sollemex.puzzlegame.model.PlayGame
 import com.sollemex.puzzlegame.ui.IndexActivity
 import com.sollemex.puzzlegame.ui.MainActivity
@@ -50,7 +49,7 @@ abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         // As in a new process, no ad callback is left over from an earlier test.
         BannerShow::class.java.getDeclaredField("mOnAdClosed").apply { isAccessible = true }.set(null, null)
-        PopupAds::class.java.getDeclaredField("listener").apply { isAccessible = true }.set(null, null)
+        BannerShow.popupAdstar = null
     }
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -79,8 +78,9 @@ abstract class AppTest {
         idle(1500)
     }
 
-    /** Pulls the list down, as a swipe would. */
+    /** Pulls the list down, as a swipe would: the spinner shows, then the listener is told. */
     fun SwipeRefreshLayout.pull() {
+        isRefreshing = true
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }

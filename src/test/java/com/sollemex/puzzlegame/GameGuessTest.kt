@@ -17,6 +17,7 @@ import com.sollemex.puzzlegame.dialog.DialogStartGame
 import com.sollemex.puzzlegame.dialog.DialogVoiceLanguage
 import com.sollemex.puzzlegame.ui.GameGuessActivity
 import com.sollemex.puzzlegame.ui.ResultActivity
+import com.sollemex.puzzlegame.utils.Sound
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -24,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 class GameGuessTest : AppTest() {
     private fun game(data: String, game: String = "DecodePicture", timeLine: Int = 0): GameGuessActivity {
@@ -92,6 +94,28 @@ class GameGuessTest : AppTest() {
         idle(1500)
         game.type("c.t")
         assertEquals("1", game.text(R.id.mTvScore))
+    }
+
+    @Test
+    fun aSkipAfterTheLastAnswerStillEndsTheGame() {
+        val game = game(questions(1))
+        idle(3000)
+        game.type("word0")
+        game.click(R.id.mTvSkip)
+        idle(1500)
+        idle(1500)
+        assertEquals(ResultActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun aFinishedSoundIsReleasedWhenTheNextPlays() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
+        val game = game(questions(10))
+        val start = Sound.mp!!
+        idle(3000)
+        game.type("nope")
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(start).state)
+        Sound.onStop()
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.sollemex.puzzlegame.ui.GameMuteActivity
 import com.sollemex.puzzlegame.ui.ResultActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -59,10 +60,16 @@ class GameMuteTest : AppTest() {
         assertEquals("word2", game.text(R.id.mTvResult))
         assertTrue(dialog().isShowing)
 
-        game.exitGame()
+        // A tilt after leaving neither scores nor ends the game a second time.
+        game.click(R.id.btnExit)
+        dialog().click(R.id.btnAgree)
+        idle(500)
+        tilt(-60.0)
+        idle(1000)
         val result = nextStarted()!!
         assertEquals(ResultActivity::class.java.name, result.component!!.className)
         assertEquals("1", result.getStringExtra("score"))
         assertEquals("MutePicture : Jobs", result.getStringExtra("gametype"))
+        assertNull(nextStarted())
     }
 }

@@ -71,4 +71,18 @@ class HomeTest : AppTest() {
         main.click(R.id.game_1)
         assertEquals(10, openGuide().questions())
     }
+
+    @Test
+    fun aShortMenuAndAShortQuestionListStillPlay() {
+        server.files["menu.json"] = """{"Status": "True", "Datarow": [{"idm": "3", "name": "DecodePicture", "image": "",
+            "data_group": [{"ids": "31", "name": "Animals", "image": "", "link": ""},
+            {"ids": "32", "name": "Fruit", "image": "", "link": ""}]}]}"""
+        server.files["questions.json"] = """{"31": [{"answer": "cat", "number": "1"}, {"answer": "dog", "number": "1"}]}"""
+        home()
+        main.click(R.id.game_3)
+        assertEquals(listOf("31", "32"), (carousel().adapter as GameTypeAdapter).items.map { (it as GameType.GameCategory).ids })
+        val guide = openGuide()
+        assertTrue(guide.findViewById<Button>(R.id.btnStart)!!.isEnabled)
+        assertEquals(2, guide.questions())
+    }
 }

@@ -63,11 +63,11 @@ class ProfileTest : AppTest() {
         prefs.userName = "Alice"
         val page = profilePage()
         page.click(R.id.layout_name)
-        dialog().findViewById<EditText>(R.id.editTextName)!!.setText("Alice B")
+        dialog().findViewById<EditText>(R.id.editTextName)!!.setText("Alice & Bob")
         dialog().click(R.id.btnAgree)
         page.click(R.id.btnSave)
-        assertEquals("Alice B", server.profiles[deviceId]!!.getString("name"))
-        assertEquals("Alice B", prefs.userName)
+        assertEquals("Alice & Bob", server.profiles[deviceId]!!.getString("name"))
+        assertEquals("Alice & Bob", prefs.userName)
     }
 
     @Test

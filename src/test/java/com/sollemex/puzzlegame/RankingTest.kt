@@ -8,6 +8,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sollemex.puzzlegame.adapter.RankingAdapter
 import com.sollemex.puzzlegame.ui.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 
 class RankingTest : AppTest() {
@@ -60,5 +61,8 @@ class RankingTest : AppTest() {
         val main = ranking()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.loading_no_data)!!.visibility)
         assertEquals(app.getString(R.string.text_no_data_rank), main.text(R.id.mTvLoading))
+        val refresh = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
+        refresh.pull()
+        assertFalse(refresh.isRefreshing)
     }
 }

@@ -66,6 +66,14 @@ class RoomTest : AppTest() {
     }
 
     @Test
+    fun createsARoomFromFewerQuestionsThanChosen() {
+        server.files["questions.json"] = """{"31": [{"answer": "cat", "number": "1"}, {"answer": "dog", "number": "1"}]}"""
+        val index = index(IndexActivity.PAGE_ROOM, "DecodePicture")
+        index.findViewById<RecyclerView>(R.id.recyclerView)!!.holder(0).performClick()
+        assertEquals(2, follow(GameGuessActivity::class.java).listPlayResult.size)
+    }
+
+    @Test
     fun pagesThroughRoomsRefreshesAndAddsARoom() {
         repeat(12) { room("other-$it", "Player $it", "1") }
         val fight = fight()
@@ -82,6 +90,10 @@ class RoomTest : AppTest() {
         val refresh = fight.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
         refresh.pull()
         assertEquals("Player 12", fight.listRoom.first().name)
+        assertFalse(refresh.isRefreshing)
+        // A refresh that finds no rooms stops the spinner too.
+        server.rooms.clear()
+        refresh.pull()
         assertFalse(refresh.isRefreshing)
 
         fight.requireView().findViewById<Button>(R.id.btnAddRoom)!!.performClick()

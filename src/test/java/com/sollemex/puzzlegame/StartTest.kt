@@ -21,7 +21,8 @@ class StartTest : AppTest() {
     private fun splash() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
     @Test
-    fun sameVersionOpensMain() {
+    fun sameVersionOpensMainEvenWithPriority() {
+        version(1.0, true)
         splash()
         follow(MainActivity::class.java)
     }

@@ -70,12 +70,11 @@ class DialogGameGuide(context: Context) : Dialog(context, R.style.AppTheme) {
                         Collections.shuffle(list)
                     }
 
-                    // The response must hold at least nCount entries, or list[i] throws
-                    // IndexOutOfBoundsException.
+                    // A response with fewer than nCount entries keeps them all.
                     val nCount = if (idm == "2") 20 else 10
 
                     val list2 = ArrayList<PlayGame>()
-                    for (i in 0 until nCount) {
+                    for (i in 0 until minOf(nCount, list.size)) {
                         val answer: String = list[i].answer
                         val nNumber: String = list[i].number
                         val image: String = list[i].image

@@ -178,6 +178,7 @@ class GameGuessActivity : BaseActivity() {
                 override fun onClick(language: String) {
                     voiceLanguage = language
                     dialog.dismiss()
+                    speechRecognizer.destroy()
                     setVoice()
                 }
 
@@ -213,8 +214,10 @@ class GameGuessActivity : BaseActivity() {
         })
         // Skipping moves the current puzzle to the end of the list and leaves positionGame
         // unchanged, so the next puzzle slides into the same index. The list size stays the same,
-        // so a skipped puzzle comes back until it is answered or time runs out.
+        // so a skipped puzzle comes back until it is answered or time runs out. Once the last puzzle
+        // is answered there is nothing left to skip.
         mTvSkip.setOnClickListener {
+            if (positionGame >= listPlayResult.size) return@setOnClickListener
             listPlayResult.add(
                 PlayGame(
                     listPlayResult[positionGame].getAnswer(),
@@ -337,8 +340,9 @@ class GameGuessActivity : BaseActivity() {
     }
 
     /**
-     * A new recognizer and intent are built on every call, so a language change takes effect on
-     * the next listen. "TH" maps to th_TH, and anything else maps to en_US.
+     * A new recognizer and intent are built on every call (a language change destroys the old one
+     * first), so a language change takes effect on the next listen. "TH" maps to th_TH, and
+     * anything else maps to en_US.
      */
     internal fun setVoice() {
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(mContext)
@@ -523,6 +527,11 @@ class GameGuessActivity : BaseActivity() {
             return Regex.fromLiteral(strResultX).matches(strQuiz)
         }
 
+    }
+
+    override fun onDestroy() {
+        timerCountDown?.cancel()
+        super.onDestroy()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -130,6 +130,7 @@ class GameMuteActivity : BaseActivity(), SensorEventListener {
 
     override fun onDestroy() {
         mSensorManager?.unregisterListener(this)
+        timerCountDown?.cancel()
         super.onDestroy()
     }
 
@@ -213,8 +214,10 @@ class GameMuteActivity : BaseActivity(), SensorEventListener {
     }
 
     fun setEndGame() {
-        // Stops the round timer so its onFinish cannot run setEndGame a second time.
+        // Stops the round timer so its onFinish cannot run setEndGame a second time, and the
+        // sensors so a late tilt neither scores nor ends the game again.
         timerCountDown?.cancel()
+        mSensorManager?.unregisterListener(this)
         // Waits 1.5 s before opening the result screen; the tick interval is longer than the
         // duration, so only onFinish matters.
         object : CountDownTimer(1500, 1000) {

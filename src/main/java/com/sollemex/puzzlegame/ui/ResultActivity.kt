@@ -21,6 +21,7 @@ import com.sollemex.puzzlegame.model.PlayGame
 import com.sollemex.puzzlegame.utils.Sound
 import com.sollemex.puzzlegame.utils.Utils
 
+import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -174,9 +175,9 @@ class ResultActivity : BaseActivity() {
 
                     getGetService().loadGetData(
                         Url.sendPush,
-                        "message=${getAppPreferences().getUserName()} ${getString(R.string.text_win_s)} ${getString(
+                        "message=" + URLEncoder.encode("${getAppPreferences().getUserName()} ${getString(R.string.text_win_s)} ${getString(
                             R.string.text_game
-                        )} $gameType&id=$deviceIdYou".replace(" ", "%20"),
+                        )} $gameType", "UTF-8") + "&id=$deviceIdYou",
                         false
                     )
                 } else if (score.toInt() == scoreYou.toInt()) {
@@ -200,9 +201,9 @@ class ResultActivity : BaseActivity() {
 
                     getGetService().loadGetData(
                         Url.sendPush,
-                        "message=${getAppPreferences().getUserName()} ${getString(R.string.text_draw_s)} ${getString(
+                        "message=" + URLEncoder.encode("${getAppPreferences().getUserName()} ${getString(R.string.text_draw_s)} ${getString(
                             R.string.text_game
-                        )} $gameType&id=$deviceIdYou".replace(" ", "%20"),
+                        )} $gameType", "UTF-8") + "&id=$deviceIdYou",
                         false
                     )
                 } else {
@@ -226,9 +227,9 @@ class ResultActivity : BaseActivity() {
 
                     getGetService().loadGetData(
                         Url.sendPush,
-                        "message=${getAppPreferences().getUserName()} ${getString(R.string.text_lose_s)} ${getString(
+                        "message=" + URLEncoder.encode("${getAppPreferences().getUserName()} ${getString(R.string.text_lose_s)} ${getString(
                             R.string.text_game
-                        )} $gameType&id=$deviceIdYou".replace(" ", "%20"),
+                        )} $gameType", "UTF-8") + "&id=$deviceIdYou",
                         false
                     )
                 }
@@ -241,14 +242,15 @@ class ResultActivity : BaseActivity() {
         val gson = Gson().toJson(listPlayResult)
         var base64 = ""
 
-        // The played games are sent to the server as Base64-encoded JSON
+        // The played games are sent to the server as URL-safe Base64-encoded JSON without line
+        // breaks on every version, as GameGuessActivity decodes it
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             base64 =
                 String(Base64.getUrlEncoder().encode(gson.toByteArray(Charset.forName("UTF-8"))))
         } else {
             base64 = android.util.Base64.encodeToString(
                 gson.toByteArray(Charset.forName("UTF-8")),
-                android.util.Base64.DEFAULT
+                android.util.Base64.URL_SAFE or android.util.Base64.NO_WRAP
             )
         }
 

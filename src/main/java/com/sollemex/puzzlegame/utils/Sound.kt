@@ -25,12 +25,17 @@ object Sound {
 
     fun onPlay(context: Context, string: String) {
         // If END_GAME is requested while a sound is playing, the old player is not stopped and
-        // keeps playing alongside the new one.
+        // keeps playing alongside the new one, released once it finishes. A finished player is
+        // released before it is replaced.
         if (mp != null && mp!!.isPlaying) {
             if (string != END_GAME) {
                 mp?.stop()
                 mp?.release()
+            } else {
+                mp?.setOnCompletionListener { it.release() }
             }
+        } else {
+            mp?.release()
         }
         // MediaPlayer.create returns null when the resource cannot be prepared; the safe call on
         // start tolerates that.

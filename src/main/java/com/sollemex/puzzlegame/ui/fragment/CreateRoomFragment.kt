@@ -124,9 +124,8 @@ class CreateRoomFragment : BaseFragment() {
                     }
 
                     val chooseGamesPlay = ArrayList<PlayGame>()
-                    // Assumes the response holds at least intNumber rows. Otherwise
-                    // selectGamePlay[i] throws IndexOutOfBoundsException.
-                    for (i in 0 until intNumber) {
+                    // A response with fewer than intNumber rows keeps them all.
+                    for (i in 0 until minOf(intNumber, selectGamePlay.size)) {
                         val answer = selectGamePlay[i].answer
                         val number = selectGamePlay[i].number
                         val images = selectGamePlay[i].image

@@ -106,6 +106,7 @@ class FightFragment : BaseFragment() {
                 if (url == Url.get_room_play) {
                     // After a failure, no more pages load on scroll. intPage stays the same, so
                     // the next request asks for the same page again.
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     loadMoreWrapper.setLoadMoreEnabled(false)
                     roomSelectAdapter.notifyDataSetChanged()
                 }

@@ -206,9 +206,10 @@ class HomeFragment : BaseFragment() {
 
     private fun setGameAdapter(position: Int) {
         Utils.Loge("setGameAdapter : $position")
-        // The position must be below listGameType.size. Categories with no games are ignored and
-        // the current carousel stays. Tapping the already selected category does not rebuild it.
-        if (listGameType[position].listGame.size > 0 && positionGame != position) {
+        // A position with no category yet (menu not loaded or shorter) and categories with no
+        // games are ignored and the current carousel stays. Tapping the already selected category
+        // does not rebuild it.
+        if (position < listGameType.size && listGameType[position].listGame.size > 0 && positionGame != position) {
 
             // The carousel stays hidden while it is rebuilt, until the timer below shows it again.
             requireView().findViewById<CarouselView>(R.id.item_list).visibility = View.GONE
@@ -360,11 +361,12 @@ class HomeFragment : BaseFragment() {
             })
 
             // With a 300 ms total and a 1000 ms interval, onTick never fires. Only onFinish runs,
-            // 300 ms after the carousel is built; it reveals the list and moves to item 1.
+            // 300 ms after the carousel is built; it reveals the list and moves to item 1, unless
+            // the view is gone by then.
             object : CountDownTimer(300, 1000) {
                 override fun onTick(l: Long) {}
                 override fun onFinish() {
-                    requireView().findViewById<CarouselView>(R.id.item_list).visibility = View.VISIBLE
+                    (view ?: return).findViewById<CarouselView>(R.id.item_list).visibility = View.VISIBLE
                     // The carousel opens on its second item.
                     carousel.setCurrentPosition(1)
                 }

@@ -18,6 +18,7 @@ import com.sollemex.puzzlegame.dialog.DialogEditName
 import com.sollemex.puzzlegame.dialog.DialogLoading
 import com.sollemex.puzzlegame.model.History
 import com.sollemex.puzzlegame.utils.Utils
+import java.net.URLEncoder
 import java.util.ArrayList
 import kotlinx.android.synthetic.main.fragment_profile.*
 
@@ -129,16 +130,16 @@ class ProfileFragment : BaseFragment() {
                     // An empty stored name is taken to mean no profile exists yet, so add_profile
                     // is used; otherwise update_profile.
                     if(getAppPreferences()!!.getUserName() != ""){
-                        // With only the name edited this gives "device_id=<id>&name=<name>"; the
-                        // image part is left out.
+                        // With only the name edited this gives "device_id=<id>&name=<name>", the
+                        // name URL-encoded; the image part is left out.
                         var param = "device_id=$strDeviceID"
 
                         if(strName != ""){
-                            param += "&name=$strName"
+                            param += "&name=" + URLEncoder.encode(strName, "UTF-8")
                         }
 
                         if(strImage != ""){
-                            param += "&image=$strImage"
+                            param += "&image=" + URLEncoder.encode(strImage, "UTF-8")
                         }
 
                         dialogLoading.loadingStart()
@@ -147,11 +148,11 @@ class ProfileFragment : BaseFragment() {
                         var param = "device_id=$strDeviceID"
 
                         if(strName != ""){
-                            param += "&name=$strName"
+                            param += "&name=" + URLEncoder.encode(strName, "UTF-8")
                         }
 
                         if(strImage != ""){
-                            param += "&image=$strImage"
+                            param += "&image=" + URLEncoder.encode(strImage, "UTF-8")
                         }
 
                         dialogLoading.loadingStart()

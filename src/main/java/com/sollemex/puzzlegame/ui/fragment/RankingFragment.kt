@@ -97,6 +97,7 @@ class RankingFragment : BaseFragment() {
                     rankingAdapter.notifyDataSetChanged()
                     loading_no_data.visibility = View.VISIBLE
                     progressBar.visibility = View.GONE
+                    swipeRefreshLayout.isRefreshing = false
                     // Error "105" gets its own no-ranking message; any other error gets the
                     // generic one.
                     if (error == "105") mTvLoading.text = getString(R.string.text_no_data_rank)
