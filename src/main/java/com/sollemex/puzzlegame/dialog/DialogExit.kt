@@ -48,10 +48,7 @@ class DialogExit(context: Context) : Dialog(context, R.style.AppTheme) {
         findViewById<TextView>(R.id.mTvTitle).text = title
     }
 
-    /**
-     * Sets the description text, not a name.
-     */
-    fun setName(description: String) {
+    fun setDescription(description: String) {
         findViewById<TextView>(R.id.mTvDescription).text = description
     }
 }

@@ -243,9 +243,9 @@ class GameGuessActivity : BaseActivity() {
             exit.show()
             exit.setTitle(getString(R.string.text_exit_game))
             if (isOnline) {
-                exit.setName(getString(R.string.text_exit_game_des_online))
+                exit.setDescription(getString(R.string.text_exit_game_des_online))
             } else {
-                exit.setName(getString(R.string.text_exit_game_des))
+                exit.setDescription(getString(R.string.text_exit_game_des))
             }
             exit.setOnCallBackListener(object : DialogExit.OnClickListener {
                 override fun onAgree() {
@@ -547,9 +547,9 @@ class GameGuessActivity : BaseActivity() {
             exit.show()
             exit.setTitle(getString(R.string.text_exit_game))
             if (isOnline) {
-                exit.setName(getString(R.string.text_exit_game_des_online))
+                exit.setDescription(getString(R.string.text_exit_game_des_online))
             } else {
-                exit.setName(getString(R.string.text_exit_game_des))
+                exit.setDescription(getString(R.string.text_exit_game_des))
             }
             exit.setOnCallBackListener(object : DialogExit.OnClickListener {
                 override fun onAgree() {

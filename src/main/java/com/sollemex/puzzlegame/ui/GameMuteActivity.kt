@@ -75,7 +75,7 @@ class GameMuteActivity : BaseActivity(), SensorEventListener {
             var exit = DialogExit(mContext)
             exit.show()
             exit.setTitle(getString(R.string.text_exit_game))
-            exit.setName(getString(R.string.text_exit_game_des))
+            exit.setDescription(getString(R.string.text_exit_game_des))
             exit.setOnCallBackListener(object : DialogExit.OnClickListener {
                 override fun onAgree() {
                     Sound.onPlay(mContext, Sound.CLICK)
@@ -348,7 +348,7 @@ class GameMuteActivity : BaseActivity(), SensorEventListener {
                 var dialogExit = DialogExit(mContext)
                 dialogExit.show()
                 dialogExit.setTitle(getString(R.string.text_exit_game))
-                dialogExit.setName(getString(R.string.text_exit_game_des))
+                dialogExit.setDescription(getString(R.string.text_exit_game_des))
                 dialogExit.setOnCallBackListener(object : DialogExit.OnClickListener {
                     override fun onAgree() {
                         dialogExit.dismiss()

@@ -162,7 +162,7 @@ class MainActivity : BaseActivity() {
                     val dialogExit = DialogExit(mContext)
                     dialogExit.show()
                     dialogExit.setTitle(getString(R.string.text_play_game))
-                    dialogExit.setName(getString(R.string.text_play_game_des))
+                    dialogExit.setDescription(getString(R.string.text_play_game_des))
     
                     dialogExit.setOnCallBackListener(object : DialogExit.OnClickListener {
                         override fun onAgree() {

@@ -132,7 +132,7 @@ class FightFragment : BaseFragment() {
                     val exit = DialogExit(activity!!)
                     exit.show()
                     exit.setTitle(getString(R.string.text_play_game))
-                    exit.setName(getString(R.string.text_play_game_des))
+                    exit.setDescription(getString(R.string.text_play_game_des))
                     exit.setOnCallBackListener(object : DialogExit.OnClickListener {
                         override fun onAgree() {
                             activity?.let { it1 -> Sound.onPlay(it1, Sound.CLICK) }
