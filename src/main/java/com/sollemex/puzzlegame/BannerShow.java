@@ -42,7 +42,7 @@ public class BannerShow {
         try {
             // Any exception here, such as a missing adViewLayout, is swallowed and no banner is
             // shown. Each call adds another AdView to the layout.
-            final LinearLayout adViewLayout = (LinearLayout) activity.findViewById(R.id.adViewLayout);
+            final LinearLayout adViewLayout = activity.findViewById(R.id.adViewLayout);
             adViewLayout.setVisibility(View.VISIBLE);
             AdView mAdView = new AdView(activity);
             mAdView.setAdUnitId(activity.getString(R.string.ad_id_banner));
@@ -123,9 +123,9 @@ public class BannerShow {
         intSize=0;
         // This is stored in the static field, not a local, so the listener below always acts on
         // the banner from the latest call.
-        bannerAds    = (com.sollemex.bannersdk.BannerAds) activity.findViewById(R.id.bannerAds);
+        bannerAds    = activity.findViewById(R.id.bannerAds);
         bannerAds.setDebug(false);
-        bannerAds.setBannerAdsListener(new com.sollemex.bannersdk.BannerAds.BannerAdsListener() {
+        bannerAds.setBannerAdsListener(new BannerAds.BannerAdsListener() {
             @Override
             public void onSuccess(String strAdsvertisingName) {
                 bannerAds.setVisibility(View.VISIBLE);
@@ -165,16 +165,16 @@ public class BannerShow {
 
             }
         });
-        bannerAds.loadAds(strAds , com.sollemex.puzzlegame.utils.Utils.getUUID(activity));
+        bannerAds.loadAds(strAds , Utils.getUUID(activity));
     }
 
     public static void getShowBannerSmallSize(final Activity activity, final String strAds , int Size){
         // Stored before loading, so a later AdMob fallback uses this width instead of the full
         // screen width.
         intSize = Size;
-        bannerAds    = (com.sollemex.bannersdk.BannerAds) activity.findViewById(R.id.bannerAds);
+        bannerAds    = activity.findViewById(R.id.bannerAds);
         bannerAds.setDebug(false);
-        bannerAds.setBannerAdsListener(new com.sollemex.bannersdk.BannerAds.BannerAdsListener() {
+        bannerAds.setBannerAdsListener(new BannerAds.BannerAdsListener() {
             @Override
             public void onSuccess(String strAdsvertisingName) {
                 bannerAds.setVisibility(View.VISIBLE);
@@ -210,9 +210,9 @@ public class BannerShow {
 
             }
         });
-        bannerAds.loadAds(strAds , com.sollemex.puzzlegame.utils.Utils.getUUID(activity));
+        bannerAds.loadAds(strAds , Utils.getUUID(activity));
     }
-    private static com.sollemex.bannersdk.BannerAds bannerAds;
+    private static BannerAds bannerAds;
 
     public static void getShowPopupAdStar( final Activity activity) {
         popupAdstar = new PopupAds(activity);
@@ -372,7 +372,7 @@ public class BannerShow {
 
         // Loads on the popup that loadPopupBanner set up with its listener.
         if (popupAdstar == null) popupAdstar = new PopupAds(activity);
-        popupAdstar.loadAds(url, com.sollemex.puzzlegame.utils.Utils.getUUID(activity));
+        popupAdstar.loadAds(url, Utils.getUUID(activity));
 
 
     }
@@ -385,7 +385,7 @@ public class BannerShow {
         // load runs on the popup that loadPopupBanner set up with its listener.
         mOnAdClosed = onAdClosed;
         if (popupAdstar == null) popupAdstar = new PopupAds(activity);
-        popupAdstar.loadAds(ads, com.sollemex.puzzlegame.utils.Utils.getUUID(activity));
+        popupAdstar.loadAds(ads, Utils.getUUID(activity));
     }
 
     public interface onAdClosed {

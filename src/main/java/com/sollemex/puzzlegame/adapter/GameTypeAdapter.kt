@@ -32,14 +32,11 @@ class GameTypeAdapter(val context: Context) : CarouselAdapter() {
         return ItemViewHolder(view)
     }
 
-    private var vh: CarouselViewHolder? = null
     override fun onBindViewHolder(holder: CarouselViewHolder, position: Int) {
         if (holder is ItemViewHolder) {
-            // Holds only the most recently bound holder.
-            vh = holder
             // Every entry in items must be a GameType.GameCategory, otherwise the cast throws.
             val gameType = items[position] as GameType.GameCategory
-            Glide.with(context).load(gameType.image).into((vh as ItemViewHolder).image)
+            Glide.with(context).load(gameType.image).into(holder.image)
         }
     }
 

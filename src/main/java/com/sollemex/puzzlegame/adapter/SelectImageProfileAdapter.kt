@@ -22,8 +22,7 @@ class SelectImageProfileAdapter(val context: Context, val items: ArrayList<Strin
         fun bind(context: Context, string: String, listener: OnClickListener) {
             Utils.Loge("bind : $string");
 
-            val url = string;
-            Glide.with(context).load(url)
+            Glide.with(context).load(string)
                 .placeholder(R.mipmap.img_default)
                 .transform(GlideCircleTransform(context))
                 .into(itemView.img_profile);

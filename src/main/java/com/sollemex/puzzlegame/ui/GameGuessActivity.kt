@@ -84,7 +84,6 @@ class GameGuessActivity : BaseActivity() {
 
     override fun initData() {
         BannerShow.getShowBannerSmallSize(this, "0", 360)
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             idm = extras.getString("idm").toString()
@@ -136,7 +135,7 @@ class GameGuessActivity : BaseActivity() {
                     Base64.getUrlDecoder().decode(dataGame),
                     Charset.forName("UTF-8")
                 )
-                val obj = Gson().fromJson(jsonDe, Array<PlayGame>::class.java).asList()!!
+                val obj = Gson().fromJson(jsonDe, Array<PlayGame>::class.java).asList()
                 listPlayResult.addAll(obj)
                 setDataGame()
             } catch (e: Exception) {
@@ -151,7 +150,7 @@ class GameGuessActivity : BaseActivity() {
             }
 
         } else {
-            val obj = Gson().fromJson(dataGame, Array<PlayGame>::class.java).asList()!!
+            val obj = Gson().fromJson(dataGame, Array<PlayGame>::class.java).asList()
             listPlayResult.addAll(obj)
             setDataGame()
 
@@ -275,7 +274,6 @@ class GameGuessActivity : BaseActivity() {
             override fun onTick(millisUntilFinished: Long) {
                 i--
                 progressBarTime.progress = i * 100 / line
-                progressBarTime.progress
                 Utils.Loge("progressBarTime: " + i + " = " + progressBarTime.progress)
                 // The soundStart flag lets the end-game sound play only once, five ticks before
                 // the finish.

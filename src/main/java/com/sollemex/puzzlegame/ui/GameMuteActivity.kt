@@ -199,7 +199,6 @@ class GameMuteActivity : BaseActivity(), SensorEventListener {
             override fun onTick(millis: Long) {
                 --i;
                 progressBarTime!!.progress = i * 100 / (defaultProgress)
-                val progress = progressBarTime!!.progress
                 Utils.Loge("progressBarTime: $i = ${progressBarTime!!.progress}")
             }
 
@@ -210,7 +209,7 @@ class GameMuteActivity : BaseActivity(), SensorEventListener {
                 setEndGame()
             }
         }
-        (timerCountDown as CountDownTimer).start()
+        timerCountDown?.start()
     }
 
     fun setEndGame() {

@@ -22,8 +22,7 @@ class IndexActivity : BaseActivity() {
 
     override fun initData() {
 
-        val prefs =  this.getIntent()
-        val bundle = prefs.getExtras()
+        val bundle = intent.extras
 
         if(bundle != null){
             // A missing "game" extra becomes the text "null" here, not an empty string, because

@@ -1,7 +1,6 @@
 package com.sollemex.puzzlegame.ui
 
 import android.content.Context
-import android.content.Intent
 import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
@@ -45,8 +44,7 @@ class ResultActivity : BaseActivity() {
     var listPlayResult = ArrayList<PlayGame>()
 
     override fun beforeOncreate() {
-        val response: Intent = intent
-        val extra = response.extras
+        val extra = intent.extras
         if (extra != null) {
             gameType = "" + extra.getString("gametype").toString()
             score = "" + extra.getString("score").toString()
@@ -90,14 +88,14 @@ class ResultActivity : BaseActivity() {
         val view: View = inflater.inflate(R.layout.layout_result_online, null)
 
         val layoutUser2 = view.findViewById<LinearLayout>(R.id.layout_user_2)
-        val img_me = view.findViewById<View>(R.id.img_me) as ImageView
-        val img_you = view.findViewById<View>(R.id.img_you) as ImageView
-        val img_result = view.findViewById<View>(R.id.img_result) as ImageView
-        val mTvGameType = view.findViewById<View>(R.id.mTvGameType) as TextView
-        val mTvScoreMe = view.findViewById<View>(R.id.mTvScoreMe) as TextView
-        val mTvCenter = view.findViewById<View>(R.id.mTvCenter) as TextView
-        val mTvResult = view.findViewById<View>(R.id.mTvResult) as TextView
-        val mTvScoreYou = view.findViewById<View>(R.id.mTvScoreYou) as TextView
+        val img_me = view.findViewById<ImageView>(R.id.img_me)
+        val img_you = view.findViewById<ImageView>(R.id.img_you)
+        val img_result = view.findViewById<ImageView>(R.id.img_result)
+        val mTvGameType = view.findViewById<TextView>(R.id.mTvGameType)
+        val mTvScoreMe = view.findViewById<TextView>(R.id.mTvScoreMe)
+        val mTvCenter = view.findViewById<TextView>(R.id.mTvCenter)
+        val mTvResult = view.findViewById<TextView>(R.id.mTvResult)
+        val mTvScoreYou = view.findViewById<TextView>(R.id.mTvScoreYou)
 
         Glide.with(mContext)
             .load(imageYou)
@@ -273,11 +271,11 @@ class ResultActivity : BaseActivity() {
 
         val view: View = inflater.inflate(R.layout.layout_result_offline, null)
 
-        val img_me = view.findViewById<View>(R.id.img_me) as ImageView
-        val mTvGameType = view.findViewById<View>(R.id.mTvGameType) as TextView
-        val mTvGameGroup = view.findViewById<View>(R.id.mTvGameGroup) as TextView
-        val mTvScoreMe = view.findViewById<View>(R.id.mTvScoreMe) as TextView
-        val mTvName = view.findViewById<View>(R.id.mTvName) as TextView
+        val img_me = view.findViewById<ImageView>(R.id.img_me)
+        val mTvGameType = view.findViewById<TextView>(R.id.mTvGameType)
+        val mTvGameGroup = view.findViewById<TextView>(R.id.mTvGameGroup)
+        val mTvScoreMe = view.findViewById<TextView>(R.id.mTvScoreMe)
+        val mTvName = view.findViewById<TextView>(R.id.mTvName)
 
         val layout_result = findViewById<LinearLayout>(R.id.layout_result)
         layout_result.addView(view)

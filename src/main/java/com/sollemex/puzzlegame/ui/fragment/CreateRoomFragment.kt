@@ -51,8 +51,7 @@ class CreateRoomFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_create_room, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_create_room, container, false)
 
     }
 

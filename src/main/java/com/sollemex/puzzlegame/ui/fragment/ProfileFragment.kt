@@ -40,18 +40,18 @@ class ProfileFragment : BaseFragment() {
         strDeviceID = Utils.getUUID(activity!!)
         // A single listener serves both save paths; the stored name and image change only after
         // the server accepts them.
-        getGetService()!!.setOnCallBackListener(object : GetService.OnLoadDataListener{
+        getGetService().setOnCallBackListener(object : GetService.OnLoadDataListener{
             override fun onSucceed(url: String, strResponse: String) {
                 if(url == Url.update_profile){
                     // Only changed fields overwrite the stored profile, so an edit of just the
                     // image keeps the stored name.
-                    if(strName != "")getAppPreferences()!!.setUserName(strName)
-                    if(strImage != "")getAppPreferences()!!.setUserImage(strImage)
+                    if(strName != "")getAppPreferences().setUserName(strName)
+                    if(strImage != "")getAppPreferences().setUserImage(strImage)
                     Toast.makeText(activity, "Success", Toast.LENGTH_SHORT).show()
                     if (activity != null) activity!!.finish()
                 }else if(url == Url.add_profile){
-                    if(strName != "")getAppPreferences()!!.setUserName(strName)
-                    if(strImage != "")getAppPreferences()!!.setUserImage(strImage)
+                    if(strName != "")getAppPreferences().setUserName(strName)
+                    if(strImage != "")getAppPreferences().setUserImage(strImage)
                     Toast.makeText(activity, "Success", Toast.LENGTH_SHORT).show()
                     if (activity != null) activity!!.finish()
                 }
@@ -66,9 +66,9 @@ class ProfileFragment : BaseFragment() {
             }
         })
 
-        mTvName.text = getAppPreferences()!!.getUserName()
+        mTvName.text = getAppPreferences().getUserName()
         Glide.with(activity!!)
-            .load(getAppPreferences()!!.getUserImage())
+            .load(getAppPreferences().getUserImage())
             .placeholder(R.mipmap.img_default)
             .into(img_profile)
 
@@ -83,7 +83,7 @@ class ProfileFragment : BaseFragment() {
                 val dialogEditName = DialogEditName(activity!!)
                 dialogEditName.show()
                 dialogEditName.setTitleName(getString(R.string.text_edit_name))
-                val name = getAppPreferences()!!.getUserName()
+                val name = getAppPreferences().getUserName()
                 dialogEditName.setName(name)
                 dialogEditName.setOnCallBackListener(object : DialogEditName.OnClickListener {
                     override fun onAgree(name: String) {
@@ -129,7 +129,7 @@ class ProfileFragment : BaseFragment() {
                 }else{
                     // An empty stored name is taken to mean no profile exists yet, so add_profile
                     // is used; otherwise update_profile.
-                    if(getAppPreferences()!!.getUserName() != ""){
+                    if(getAppPreferences().getUserName() != ""){
                         // With only the name edited this gives "device_id=<id>&name=<name>", the
                         // name URL-encoded; the image part is left out.
                         var param = "device_id=$strDeviceID"
@@ -143,7 +143,7 @@ class ProfileFragment : BaseFragment() {
                         }
 
                         dialogLoading.loadingStart()
-                        getGetService()!!.loadGetData(Url.update_profile,param,false)
+                        getGetService().loadGetData(Url.update_profile,param,false)
                     }else{
                         var param = "device_id=$strDeviceID"
 
@@ -156,7 +156,7 @@ class ProfileFragment : BaseFragment() {
                         }
 
                         dialogLoading.loadingStart()
-                        getGetService()!!.loadGetData(Url.add_profile,param,false)
+                        getGetService().loadGetData(Url.add_profile,param,false)
                     }
                 }
             }
@@ -167,13 +167,13 @@ class ProfileFragment : BaseFragment() {
     // fifth an integer, such as "a_b_c_d_12".
     private fun setHistory() {
         try {
-            val userPlayOffline = getAppPreferences()!!.getUserPlayOffline()
+            val userPlayOffline = getAppPreferences().getUserPlayOffline()
             val arrScore = userPlayOffline.split(",")
             val arrHistory: ArrayList<History> = ArrayList()
             for (i in arrScore.indices) {
                 // An entry with fewer than five fields, or a fifth that is not a number, throws
                 // here. An empty stored string splits into one empty entry, so it fails too.
-                val item = arrScore?.get(i)?.split("_")!!
+                val item = arrScore[i].split("_")
                 arrHistory.add(
                     History(
                         item[0],
@@ -195,7 +195,7 @@ class ProfileFragment : BaseFragment() {
         } catch (e: Exception) {
             // Any parse failure wipes the stored history, so the next load does not fail on the
             // same data, and the list is left unset.
-            getAppPreferences()!!.setUserPlayOffline("")
+            getAppPreferences().setUserPlayOffline("")
         }
     }
 }

@@ -36,7 +36,7 @@ class RankingFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        mTvScore.text = getAppPreferences()!!.getUserRanking()
+        mTvScore.text = getAppPreferences().getUserRanking()
 
         val rankingAdapter = RankingAdapter(activity!!)
         rankingAdapter.setAdBanner()
@@ -49,12 +49,12 @@ class RankingFragment : BaseFragment() {
 
         swipeRefreshLayout.setOnRefreshListener {
             // A refresh repeats the first request; the same listener below handles the reply.
-            getGetService()!!.loadGetData(Url.ranking, true)
+            getGetService().loadGetData(Url.ranking, true)
         }
 
         // The listener is registered before the first request at the end of this method, so the
         // first reply is handled.
-        getGetService()!!.setOnCallBackListener(object : GetService.OnLoadDataListener {
+        getGetService().setOnCallBackListener(object : GetService.OnLoadDataListener {
             override fun onSucceed(url: String, strResponse: String) {
                 if (url == Url.ranking) {
                     val arrItem = ArrayList<Ranking>()
@@ -105,6 +105,6 @@ class RankingFragment : BaseFragment() {
                 }
             }
         })
-        getGetService()!!.loadGetData(Url.ranking, true)
+        getGetService().loadGetData(Url.ranking, true)
     }
 }
