@@ -124,7 +124,7 @@ class CheckServer(val context: Activity) {
                             context, "com.android.vending"
                         )
                     ) {
-                        val intent = Intent("android.intent.action.VIEW")
+                        val intent = Intent(Intent.ACTION_VIEW)
                         intent.data =
                             Uri.parse("market://details?id=" + context.packageName)
                         intent.setClassName(

@@ -52,7 +52,7 @@ class DialogSelectRoom (context: Context) : Dialog(context, R.style.AppTheme) {
     private fun setGoGame(string: String){
         // The image clicks get their click sound here, while Close plays its own.
         Sound.onPlay(context,Sound.CLICK)
-        val intent = IndexActivity.newIntent(mContext, "room")
+        val intent = IndexActivity.newIntent(mContext, IndexActivity.PAGE_ROOM)
         intent.putExtra("game", string)
         mContext.startActivity(intent)
     }

@@ -190,8 +190,7 @@ class GameGuessActivity : BaseActivity() {
             editTextResult.setText("")
             editTextResult.isEnabled = true
             val keyboard = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-            // The value 2 is InputMethodManager.SHOW_FORCED.
-            keyboard.showSoftInput(editTextResult, 2)
+            keyboard.showSoftInput(editTextResult, InputMethodManager.SHOW_FORCED)
             editTextResult.hint = getString(R.string.text_play_pim)
         }
         editTextResult.setOnKeyListener(object : View.OnKeyListener {

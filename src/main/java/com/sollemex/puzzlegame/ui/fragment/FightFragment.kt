@@ -136,7 +136,7 @@ class FightFragment : BaseFragment() {
                     exit.setOnCallBackListener(object : DialogExit.OnClickListener {
                         override fun onAgree() {
                             activity?.let { it1 -> Sound.onPlay(it1, Sound.CLICK) }
-                            startActivity(IndexActivity.newIntent(activity!!, "profile"))
+                            startActivity(IndexActivity.newIntent(activity!!, IndexActivity.PAGE_PROFILE))
                             exit.dismiss()
                         }
 

@@ -15,6 +15,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.sollemex.puzzlegame.BannerShow
@@ -163,39 +164,36 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<Button>(R.id.btn_setting).setOnClickListener {
             activity?.let { it1 -> Sound.onPlay(it1, Sound.CLICK) }
             startActivity(
-                IndexActivity.newIntent(activity!!, "setting")
+                IndexActivity.newIntent(activity!!, IndexActivity.PAGE_SETTING)
             )
         }
 
         requireView().findViewById<LinearLayout>(R.id.layout_edit).setOnClickListener {
             activity?.let { it1 -> Sound.onPlay(it1, Sound.CLICK) }
             startActivity(
-                IndexActivity.newIntent(activity!!, "profile")
+                IndexActivity.newIntent(activity!!, IndexActivity.PAGE_PROFILE)
             )
         }
 
         requireView().findViewById<ImageView>(R.id.img_profile).setOnClickListener {
             activity?.let { it1 -> Sound.onPlay(it1, Sound.CLICK) }
             startActivity(
-                IndexActivity.newIntent(activity!!, "profile")
+                IndexActivity.newIntent(activity!!, IndexActivity.PAGE_PROFILE)
             )
         }
 
         // game_1, game_2 and game_3 select categories 0, 1 and 2.
         requireView().findViewById<ImageView>(R.id.game_1).setOnClickListener {
             activity?.let { it1 -> Sound.onPlay(it1, Sound.CLICK) }
-            var position = 0
-            setGameAdapter(position)
+            setGameAdapter(0)
         }
         requireView().findViewById<ImageView>(R.id.game_2).setOnClickListener {
             activity?.let { it1 -> Sound.onPlay(it1, Sound.CLICK) }
-            var position = 1
-            setGameAdapter(position)
+            setGameAdapter(1)
         }
         requireView().findViewById<ImageView>(R.id.game_3).setOnClickListener {
             activity?.let { it1 -> Sound.onPlay(it1, Sound.CLICK) }
-            var position = 2
-            setGameAdapter(position)
+            setGameAdapter(2)
         }
 
         requireView().findViewById<Button>(R.id.btnMore).setOnClickListener {
@@ -247,8 +245,7 @@ class HomeFragment : BaseFragment() {
                 adapter
             )
 
-            // 0 = horizontal
-            carousel.setOrientation(0, false)
+            carousel.setOrientation(RecyclerView.HORIZONTAL, false)
             carousel.scaleView(true)
             carousel.enableSlider(false)
 
