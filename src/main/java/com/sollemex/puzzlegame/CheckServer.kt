@@ -46,13 +46,13 @@ class CheckServer(val context: Activity) {
             .build()
         try {
             client.newCall(request).execute().use { response ->
-                val url: String? = response.body()?.string()
-                Utils.Loge("url : $url")
+                val strResponse: String? = response.body()?.string()
+                Utils.Loge("url : $strResponse")
                 val c = ACache.get(App.instanceContext)
                 // fall back to the cached response when the server returns nothing
-                val out = if (url != "") {
-                    c.put(Url.version, url)
-                    url
+                val out = if (strResponse != "") {
+                    c.put(Url.version, strResponse)
+                    strResponse
                 } else {
                     val out = c.getAsString(Url.version)
                     if (out != null && out != "") {
@@ -69,14 +69,14 @@ class CheckServer(val context: Activity) {
                         // Only the first entry of "Version" is read. A missing key throws
                         // JSONException, which the outer catch turns into onSuccess.
                         val item = reader.getJSONArray("Version").getJSONObject(0)
-                        val newVersionSuss =
+                        val newVersion =
                             item.getDouble("current_version")
                         val priority = item.getBoolean("priority")
                         val message = item.getString("message_alert_update_version")
                         var link = item.getString("link")
                         // Same or newer passes: current 1.6 or 1.5 against server 1.5 goes on;
                         // only an older installed version reaches the priority check.
-                        if (currentVersion >= newVersionSuss) {
+                        if (currentVersion >= newVersion) {
                             callVersionListener?.onSuccess()
                         } else {
                             // A non-priority newer version is ignored. Only a priority one reports
@@ -166,11 +166,11 @@ class CheckServer(val context: Activity) {
      * True only when getPackageInfo finds the package; NameNotFoundException means it is not
      * installed.
      */
-    private fun appInstalledOrNot(mContext: Context, uri: String): Boolean {
+    private fun appInstalledOrNot(mContext: Context, packageName: String): Boolean {
         val pm = mContext.packageManager
         var appInstalled = false
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             appInstalled = true
         } catch (e: PackageManager.NameNotFoundException) {
             appInstalled = false

@@ -44,7 +44,7 @@ class GameMoreAdapter : RecyclerView.Adapter<GameMoreAdapter.ViewHolder>() {
     lateinit var listener: OnClickListener
 
     interface OnClickListener {
-        fun onClick(itme: GameType.GameCategory)
+        fun onClick(item: GameType.GameCategory)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

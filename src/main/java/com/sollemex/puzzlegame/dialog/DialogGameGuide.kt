@@ -62,9 +62,9 @@ class DialogGameGuide(context: Context) : Dialog(context, R.style.AppTheme) {
                     for (i in 0 until arr.length()) {
                         val objData = arr.getJSONObject(i)
                         val answer = objData.getString("answer")
-                        val nNumber = objData.getString("number")
+                        val number = objData.getString("number")
                         val image = objData.getString("image")
-                        list.add(PlayGame(answer, nNumber, image))
+                        list.add(PlayGame(answer, number, image))
 
                         // The list is reshuffled after every add, so its final order is random.
                         Collections.shuffle(list)
@@ -76,9 +76,9 @@ class DialogGameGuide(context: Context) : Dialog(context, R.style.AppTheme) {
                     val list2 = ArrayList<PlayGame>()
                     for (i in 0 until minOf(nCount, list.size)) {
                         val answer: String = list[i].answer
-                        val nNumber: String = list[i].number
+                        val number: String = list[i].number
                         val image: String = list[i].image
-                        list2.add(PlayGame(answer, nNumber, image))
+                        list2.add(PlayGame(answer, number, image))
                     }
                     // A JSON array of PlayGame objects, passed unchanged to onStart.
                     strDataGame = Gson().toJson(list2)

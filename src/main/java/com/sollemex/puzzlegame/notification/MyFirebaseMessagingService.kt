@@ -30,11 +30,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private val TAG = "MyFirebaseMsgService"
     internal var mContext: Context = this
     var appPreferences: AppPreferences? = null
-    var strEmi = ""
+    var strDeviceId = ""
 
     override fun onCreate() {
         super.onCreate()
-        strEmi = Utils.getUUID(this)
+        strDeviceId = Utils.getUUID(this)
         appPreferences = AppPreferences(mContext)
     }
 
@@ -55,7 +55,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun showNotification(message: String) {
         val time = System.currentTimeMillis()
         val CHANNEL_ID = "channel-puzzlegame"
-        val tittle = getString(R.string.app_name)
+        val title = getString(R.string.app_name)
         val bitmap = BitmapFactory.decodeResource(this.resources, R.mipmap.ic_launcher)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Channels exist only from API 26 on; re-creating an existing channel id leaves its
@@ -73,7 +73,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val resultPendingIntent = PendingIntent.getActivity(this, time.toInt(), resultIntent, 0)
 
         val builder = NotificationCompat.Builder(this, CHANNEL_ID)
-                .setContentTitle(tittle)
+                .setContentTitle(title)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentText(message)
                 .setContentIntent(resultPendingIntent) // Set the intent that will fire when the user taps the notification
@@ -93,12 +93,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     companion object Factory {
 
-        fun sendRegistrationToServer(token: String, strEmi: String) {
+        fun sendRegistrationToServer(token: String, strDeviceId: String) {
             // With an empty device id, no registration request is sent.
-            if (strEmi != "") {
+            if (strDeviceId != "") {
 
                 val client = OkHttpClient()
-                val url = Url.regisPush + "ui=register" + "&machineIMEI=" + strEmi + "&regId=" + token + "&checked=TEtWL01iU3ovQmtWdEZYd3R4OW1TZz09"
+                val url = Url.regisPush + "ui=register" + "&machineIMEI=" + strDeviceId + "&regId=" + token + "&checked=TEtWL01iU3ovQmtWdEZYd3R4OW1TZz09"
                 val request = Request.Builder()
                         .url(url)
                         .build()

@@ -384,11 +384,11 @@ class GameGuessActivity : BaseActivity() {
             override fun onResults(results: Bundle) {
                 val matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)
                 if (matches != null) {
-                    val strResultX = matches[0]
+                    val strResult = matches[0]
                     speechRecognizer.stopListening()
                     btnVoice.isEnabled = true
                     spinVoice.visibility = View.GONE
-                    setResult(strResultX)
+                    setResult(strResult)
 
                 }
             }
@@ -414,11 +414,11 @@ class GameGuessActivity : BaseActivity() {
     }
 
     fun setDataGame() {
-        val sizeIq = listPlayResult.size
-        Utils.Loge(numberGame.toString() + " : " + sizeIq + " : " + positionGame)
+        val sizeList = listPlayResult.size
+        Utils.Loge(numberGame.toString() + " : " + sizeList + " : " + positionGame)
         // numberGame and positionGame only ever increase together, on a correct answer, so the
         // game ends once every puzzle in the list has been solved.
-        if (numberGame < sizeIq) {
+        if (numberGame < sizeList) {
             editTextResult.setText("")
             editTextResult.setTextColor(
                 ContextCompat.getColor(
@@ -458,10 +458,10 @@ class GameGuessActivity : BaseActivity() {
         Utils.Loge(strResult.length.toString() + " : " + strResult)
         val strQuiz = listPlayResult[positionGame].getAnswer().lowercase(Locale.getDefault())
             .replace(" ", "")
-        val strResultX = strResult.lowercase(Locale.getDefault()).replace(" ", "")
+        val strGuess = strResult.lowercase(Locale.getDefault()).replace(" ", "")
         // On a correct answer, the counters advance before the 1.5 s delay, and setDataGame then
         // shows the next puzzle at the new position.
-        if (checkMatches(strQuiz, strResultX)) {
+        if (checkMatches(strQuiz, strGuess)) {
             editTextResult.setText(strResult)
             numberGame++
             intScore++
@@ -511,17 +511,17 @@ class GameGuessActivity : BaseActivity() {
      * Compares the result literally against the answer, or against each
      * comma-separated answer when several are allowed.
      */
-    private fun checkMatches(strQuiz: String, strResultX: String): Boolean {
+    private fun checkMatches(strQuiz: String, strGuess: String): Boolean {
         if (strQuiz.contains(",")) {
             val strings = strQuiz.split(",")
             for (string in strings) {
-                if (Regex.fromLiteral(strResultX).matches(string)) {
+                if (Regex.fromLiteral(strGuess).matches(string)) {
                     return true
                 }
             }
             return false
         } else {
-            return Regex.fromLiteral(strResultX).matches(strQuiz)
+            return Regex.fromLiteral(strGuess).matches(strQuiz)
         }
 
     }

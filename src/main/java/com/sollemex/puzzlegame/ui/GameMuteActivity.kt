@@ -154,9 +154,9 @@ class GameMuteActivity : BaseActivity(), SensorEventListener {
     fun setDataGame() {
         // numberGame and positionGame always advance together, so numberGame < size keeps the
         // index in range; an empty list ends the game at once.
-        val positionNext = listPlayResult.size
-        Utils.Loge("" + numberGame + " : " + positionNext + " : " + positionGame)
-        if (numberGame < positionNext) {
+        val sizeList = listPlayResult.size
+        Utils.Loge("" + numberGame + " : " + sizeList + " : " + positionGame)
+        if (numberGame < sizeList) {
             mTvResult.text = listPlayResult.get(positionGame).answer
             Glide.with(mContext).load(listPlayResult.get(positionGame).image).into(img_quiz)
         } else {

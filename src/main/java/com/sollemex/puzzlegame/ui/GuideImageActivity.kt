@@ -15,9 +15,9 @@ class GuideImageActivity : BaseActivity() {
 
     override fun initData() {
         intent.extras?.let {
-            val guiType = it.getString("guide_type").toString()
+            val guideType = it.getString("guide_type").toString()
             // Any other or missing guide_type leaves the layout's own image in place.
-            when (guiType) {
+            when (guideType) {
                 "shadow" -> {
                     image.setImageResource(R.mipmap.guide_pic_shadow)
                 }

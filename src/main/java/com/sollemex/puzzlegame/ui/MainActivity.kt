@@ -108,8 +108,8 @@ class MainActivity : BaseActivity() {
 			Log.e("getUUID", Utils.getUUID(mContext))
 			// The tracking URL is built from the device UUID, the package name and the platform
 			// name.
-			val bundleJson = "https://www.ccu-service.example:18443/add_ccu_all_json/" + Utils.getUUID(mContext) + "/com.sollemex.puzzlegame/Android/puzzlegame"
-			mSolleMexCcuSDK.ccuUrl = bundleJson
+			val ccuUrl = "https://www.ccu-service.example:18443/add_ccu_all_json/" + Utils.getUUID(mContext) + "/com.sollemex.puzzlegame/Android/puzzlegame"
+			mSolleMexCcuSDK.ccuUrl = ccuUrl
 			mSolleMexCcuSDK.startService()
 			findViewById<NoticeAds>(R.id.noticeAds).setBackgroundColor(Color.RED)
 			findViewById<NoticeAds>(R.id.noticeAds).setTextColor(Color.WHITE)
@@ -132,10 +132,10 @@ class MainActivity : BaseActivity() {
 			findViewById<NoticeAds>(R.id.noticeAds).loadAds(Utils.getUUID(mContext))
 			
 			// Register the push token with the device ID on the server
-			val instanceIdResult = FirebaseInstanceId.getInstance()
+			val firebaseInstanceId = FirebaseInstanceId.getInstance()
 			// The token arrives asynchronously; on failure it is only logged, and nothing is sent
 			// to the server.
-			instanceIdResult.instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
+			firebaseInstanceId.instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
 					override fun onComplete(task: Task<InstanceIdResult>) {
 						if (!task.isSuccessful) {
 							Log.e("FirebaseInstanceId", "getInstanceId failed " + task.exception!!)

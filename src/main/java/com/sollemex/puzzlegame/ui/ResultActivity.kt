@@ -237,17 +237,17 @@ class ResultActivity : BaseActivity() {
 
     private fun setCreateRoom() {
         val games = gameType.replace(" ", "").split(":")
-        val gson = Gson().toJson(listPlayResult)
+        val json = Gson().toJson(listPlayResult)
         var base64 = ""
 
         // The played games are sent to the server as URL-safe Base64-encoded JSON without line
         // breaks on every version, as GameGuessActivity decodes it
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             base64 =
-                String(Base64.getUrlEncoder().encode(gson.toByteArray(Charset.forName("UTF-8"))))
+                String(Base64.getUrlEncoder().encode(json.toByteArray(Charset.forName("UTF-8"))))
         } else {
             base64 = android.util.Base64.encodeToString(
-                gson.toByteArray(Charset.forName("UTF-8")),
+                json.toByteArray(Charset.forName("UTF-8")),
                 android.util.Base64.URL_SAFE or android.util.Base64.NO_WRAP
             )
         }

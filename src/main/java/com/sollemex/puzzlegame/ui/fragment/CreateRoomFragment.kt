@@ -33,7 +33,7 @@ import java.util.Collections
 import org.json.JSONObject
 
 class CreateRoomFragment : BaseFragment() {
-    var booloading = false
+    var booLoading = false
     private lateinit var gameMoreAdapter: GameMoreAdapter
     var intNumber = 0
     var intTime = 0
@@ -141,19 +141,19 @@ class CreateRoomFragment : BaseFragment() {
                     val gson = Gson()
                     // The chosen questions travel to GameGuessActivity as one JSON string in the
                     // "data_game" extra.
-                    val str = gson.toJson(chooseGamesPlay)
-                    val intents = Intent(context, GameGuessActivity::class.java)
-                    intents.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    intents.putExtra("idm", idm)
-                    intents.putExtra("game", gameType)
-                    intents.putExtra("type", type)
+                    val dataGame = gson.toJson(chooseGamesPlay)
+                    val intent = Intent(context, GameGuessActivity::class.java)
+                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.putExtra("idm", idm)
+                    intent.putExtra("game", gameType)
+                    intent.putExtra("type", type)
                     // Carries the total time in milliseconds, not seconds.
-                    intents.putExtra("timeLine", intTime)
-                    intents.putExtra("number", intNumber)
-                    intents.putExtra("data_game", str)
-                    intents.putExtra("online", true)
-                    intents.putExtra("create", true)
-                    startActivity(intents)
+                    intent.putExtra("timeLine", intTime)
+                    intent.putExtra("number", intNumber)
+                    intent.putExtra("data_game", dataGame)
+                    intent.putExtra("online", true)
+                    intent.putExtra("create", true)
+                    startActivity(intent)
                     // Finishing removes this screen, so going back from the game does not return
                     // here.
                     activity!!.finish()
@@ -166,7 +166,7 @@ class CreateRoomFragment : BaseFragment() {
                     Toast.makeText(activity, error, Toast.LENGTH_SHORT).show()
                     // Clearing the flag lets the user pick a category again after a failed
                     // game_play load. Failures of the menu load are not handled here.
-                    booloading = false
+                    booLoading = false
                 }
             }
         })
@@ -180,17 +180,17 @@ class CreateRoomFragment : BaseFragment() {
         // This runs after onViewCreated, so the lateinit gameMoreAdapter has already been
         // assigned.
         gameMoreAdapter.setOnItemClickListener(object :GameMoreAdapter.OnClickListener{
-            override fun onClick(itme: GameType.GameCategory) {
+            override fun onClick(item: GameType.GameCategory) {
                 activity?.let { Sound.onPlay(it, Sound.CLICK_START) }
                 // The request is sent only when RECORD_AUDIO is already granted. Otherwise the
-                // permission prompt is shown and the user must tap again. booloading is set before
+                // permission prompt is shown and the user must tap again. booLoading is set before
                 // the request so that repeat taps are ignored until it completes or fails.
-                if (allowPermission() && !booloading) {
-                    booloading = true
+                if (allowPermission() && !booLoading) {
+                    booLoading = true
                     // The category name is kept so it can be passed on as the "type" extra.
-                    type = itme.name
+                    type = item.name
                     getGetService().loadGetData(
-                        Url.game_play, "idm=" + idm + "&ids=" + itme.ids, true
+                        Url.game_play, "idm=" + idm + "&ids=" + item.ids, true
                     )
                 }
             }
@@ -243,7 +243,7 @@ class CreateRoomFragment : BaseFragment() {
     }
 
 fun allowPermission(): Boolean {
-    var booleans = true
+    var result = true
     // Below Android M, permissions are granted at install time, so this returns true.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         val list: MutableList<String> = ArrayList()
@@ -256,10 +256,10 @@ fun allowPermission(): Boolean {
         if (!list.isEmpty()) {
             // The request code 2909 is the one matched in onRequestPermissionsResult.
             requestPermissions(list.toTypedArray(), 2909)
-            booleans = false
+            result = false
         }
     }
-    return booleans
+    return result
 }
 
     override fun onRequestPermissionsResult(

@@ -163,12 +163,12 @@ class FightFragment : BaseFragment() {
      */
     fun allowPermission(): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val getpermission = ArrayList<String>()
+            val listPermissionNeeded = ArrayList<String>()
             if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                getpermission.add(Manifest.permission.RECORD_AUDIO)
+                listPermissionNeeded.add(Manifest.permission.RECORD_AUDIO)
             }
-            if (getpermission.isNotEmpty()) {
-                requestPermissions(getpermission.toTypedArray(), 2909)
+            if (listPermissionNeeded.isNotEmpty()) {
+                requestPermissions(listPermissionNeeded.toTypedArray(), 2909)
                 return false
             }
 

@@ -75,11 +75,11 @@ class RankingFragment : BaseFragment() {
                             count = 0
                         }
                         var data = jsonArrayData.getJSONObject(j)
-                        val id = data.getString("ranking")
+                        val ranking = data.getString("ranking")
                         val name = data.getString("name")
                         val image = data.getString("image")
                         val win = data.getString("win")
-                        arrItem.add(Ranking(j.toString(), id, name, image, win))
+                        arrItem.add(Ranking(j.toString(), ranking, name, image, win))
                     }
                     rankingAdapter.setItemArray(arrItem)
                     rankingAdapter.notifyDataSetChanged()

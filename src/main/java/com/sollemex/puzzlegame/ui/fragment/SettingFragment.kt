@@ -124,12 +124,12 @@ class SettingFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    // The uri argument holds a package name; this returns true only when the package manager finds
+    // Returns true only when the package manager finds
     // that package.
-    fun appInstalledOrNot(mContext: Context, uri: String): Boolean {
+    fun appInstalledOrNot(mContext: Context, packageName: String): Boolean {
         val manager = mContext.packageManager
         return try {
-            manager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+            manager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             true
         } catch (e: PackageManager.NameNotFoundException) {
             false
