@@ -157,7 +157,7 @@ class CheckServer(val context: Activity) {
             // Back cannot dismiss the dialog; OK is the only way out.
             mAlertDialog.setCancelable(false)
             mAlertDialog.create()
-            mAlertDialog.show().show()
+            mAlertDialog.show()
         } catch (e: Exception) {
         }
     }

@@ -91,7 +91,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         sendRegistrationToServer(token, Utils.getUUID(mContext))
     }
 
-    companion object Factory {
+    companion object {
 
         fun sendRegistrationToServer(token: String, strDeviceId: String) {
             // With an empty device id, no registration request is sent.

@@ -145,7 +145,7 @@ class MainActivity : BaseActivity() {
 						val mToken = task.result!!.token
 						Log.d("token", mToken)
 						// Send to server
-						MyFirebaseMessagingService.Factory.sendRegistrationToServer(mToken, Utils.getUUID(mContext))
+						MyFirebaseMessagingService.sendRegistrationToServer(mToken, Utils.getUUID(mContext))
 					}
 					
 			})

@@ -106,10 +106,10 @@ class CreateRoomFragment : BaseFragment() {
                     val jsonArray = jsonObject.getJSONArray("Datarow")
                     val selectGamePlay = ArrayList<PlayGame>()
                     for (i in 0 until jsonArray.length()) {
-                        val jsonObject = jsonArray.getJSONObject(i)
-                        val answer = jsonObject.getString("answer")
-                        val number = jsonObject.getString("number")
-                        val image = jsonObject.getString("image")
+                        val objData = jsonArray.getJSONObject(i)
+                        val answer = objData.getString("answer")
+                        val number = objData.getString("number")
+                        val image = objData.getString("image")
                         selectGamePlay.add(
                             PlayGame(
                                 answer,
